@@ -100,7 +100,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
         pDialog.setCancelable(true);
         pu = new PersistenceUtil(context);
         time = new MYTimeCount(6000, 1000);
-        LinearLayout back = findViewById(R.id.back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
                 String htmlStr = response.body().string();
                 basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(0);
             }
         });
     }

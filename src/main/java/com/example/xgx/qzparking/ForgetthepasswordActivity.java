@@ -90,7 +90,7 @@ public class ForgetthepasswordActivity extends AppCompatActivity {
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(true);
         time = new MYTimeCount(6000, 1000);
-        LinearLayout back = findViewById(R.id.back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -167,7 +167,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     @SuppressLint("Range")
     private void showLocal(){
         //验证百度地图转高德地图
-        DPoint point1 = new DPoint(108.641374, 21.981418);
+        DPoint point1 = new DPoint(21.981418, 108.641374);
         LatLng latLng = getpoint(point1);
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
         //显示自身位置

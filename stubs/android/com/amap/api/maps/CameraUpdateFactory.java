@@ -1,0 +1,16 @@
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+/**
+ * Stand-in for the AMap map SDK's CameraUpdateFactory (the SDK isn't served by any registry): makes
+ * camera moves.
+ */
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}
