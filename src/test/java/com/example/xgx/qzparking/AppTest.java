@@ -5,33 +5,50 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import application.MyApplication;
 import server.Backend;
 import util.Constants;
 import util.PersistenceUtil;
 
 /** Runs the app against the backend stand-in on 127.0.0.1, with the manifest's permissions granted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.GrantedApp.class)
 public abstract class AppTest {
+    /** The app as a user starts it once it holds the permissions that the manifest asks for. */
+    public static class GrantedApp extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+                shadowOf(this).grantPermissions(info.requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     protected Backend backend;
     protected Application app;
 
     @Before
-    public void startBackend() throws Exception {
+    public void startBackend() {
         backend = Backend.start();
         Constants.url = backend.url();
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
     @After
@@ -56,5 +73,14 @@ public abstract class AppTest {
         pu.savePersistence("ala", "personid", id);
         pu.savePersistence("ala", "plateNum", "桂N12345");
         return id;
+    }
+
+    /** Parks the logged-in user's car in the carport through ParkingActivity, as the user does. */
+    protected void park(String carportID) throws Exception {
+        final int before = backend.recordCount();
+        ParkingActivity parking = Robolectric.buildActivity(ParkingActivity.class).setup().get();
+        ((EditText) parking.findViewById(R.id.edit_carportID)).setText(carportID);
+        parking.findViewById(R.id.parking).performClick();
+        await(() -> backend.recordCount() > before);
     }
 }
