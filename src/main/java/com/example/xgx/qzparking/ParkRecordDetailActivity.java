@@ -104,7 +104,7 @@ public class ParkRecordDetailActivity extends Activity {
     /**
      * 获取停车记录详情
      */
-    private void getParkList() {
+    protected void getParkList() {
         pDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()
