@@ -296,7 +296,6 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                     break;
                 case 6:
                     pDialog.dismiss();
-                    list.clear();
                     if (getStreetInfoBean.getCode().equals("0")){
                         list = getStreetInfoBean.getCarport();
                         addOverlay(list);
