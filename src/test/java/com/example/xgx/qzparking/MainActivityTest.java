@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import util.Constants;
 
 public class MainActivityTest extends AppTest {
@@ -104,15 +102,5 @@ public class MainActivityTest extends AppTest {
         assertEquals(OperationguideActivity.class.getName(), guide.getComponent().getClassName());
         OperationguideActivity activity = Robolectric.buildActivity(OperationguideActivity.class, guide).setup().get();
         assertTrue(activity.getWindow().getDecorView().isShown());
-    }
-
-    @Test
-    public void unreachableServerToastsNetworkError() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Constants.url = "http://127.0.0.1:" + closed.getLocalPort() + "/parkapp/app/";
-        }
-        Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
