@@ -51,8 +51,10 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Runs what the test left posted, such as Butter Knife re-enabling clicks after one. */
     @After
     public void stopBackend() {
+        ShadowLooper.idleMainLooper();
         backend.stop();
     }
 
