@@ -130,7 +130,7 @@ public class Backend {
     }
 
     /** WeChat's app-pay signature: sorted non-empty key=value pairs, &key=merchant key, MD5, upper case. */
-    public static String wechatSign(Map<String, String> params) {
+    private static String wechatSign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
             if (e.getKey().equals("sign") || e.getValue() == null || e.getValue().isEmpty()) continue;

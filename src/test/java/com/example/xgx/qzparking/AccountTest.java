@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import application.MyApplication;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,10 +91,8 @@ public class AccountTest extends AppTest {
         assertEquals(id, pref("personid"));
         assertEquals("桂N12345", pref("plateNum"));
         assertTrue(loggedIn());
-        // the token push registration made for this device (the push stand-in keeps it in its prefs)
-        String token = app.getSharedPreferences("umeng_push_stand_in", 0).getString("device_token", null);
-        assertNotNull(token);
-        assertEquals(token, backend.deviceToken(id));
+        assertNotNull(MyApplication.getDeviceT());
+        assertEquals(MyApplication.getDeviceT(), backend.deviceToken(id));
         next(login, MainActivity.class);
     }
 
