@@ -1,5 +1,7 @@
 package com.example.xgx.qzparking;
 
+import static org.junit.Assert.assertNotEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -26,6 +29,7 @@ public class Start extends AppTest {
         await(() -> backend.lastForm(Constants.updateAppVersion) != null);
         Thread.sleep(500);
         await(() -> false);
+        assertNotEquals("网络错误", ShadowToast.getTextOfLatestToast());
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
