@@ -65,6 +65,12 @@ public class MyApplication extends Application {
 
             }
         });
+        //版本号，不需要权限
+        try {
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         /*********************Acp*********************/
         //申请权限
         Acp.getInstance(this).request(new AcpOptions.Builder()
@@ -72,11 +78,6 @@ public class MyApplication extends Application {
                 .build(), new AcpListener() {
             @Override
             public void onGranted() {
-                try {
-                    versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override

@@ -40,6 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 /**
@@ -51,7 +52,7 @@ public class AlreadypaidFragment  extends Fragment {
     ListView listAlread;
     Unbinder unbinder;
     private ListAdapter listAdapter;
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private PersistenceUtil pu;
     private GetparklistBean getparklistBean;
@@ -61,6 +62,10 @@ public class AlreadypaidFragment  extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen was left before the answer came: its dialog and views are gone.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 // The parse result arrives through the shared field getparklistBean, written on
                 // the OkHttp thread just before this message is sent, so read it only in this
@@ -79,7 +84,7 @@ public class AlreadypaidFragment  extends Fragment {
                         Toast.makeText(context, getparklistBean.getContent(), Toast.LENGTH_LONG).show();
                     }
                     break;
-                // Sent only from onFailure, where there is no response body to parse.
+                // Sent from onFailure, and when the response body is empty or not the list's JSON.
                 case 1:
                     pDialog.dismiss();
                     Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
@@ -139,9 +144,9 @@ public class AlreadypaidFragment  extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once; it is read once and kept as htmlStr.
                 String htmlStr = response.body().string();
-                getparklistBean = gson.fromJson(htmlStr, new TypeToken<GetparklistBean>() {
+                getparklistBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetparklistBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getparklistBean == null ? 1 : 0);
             }
         });
     }
@@ -205,7 +210,7 @@ public class AlreadypaidFragment  extends Fragment {
             // Type "1" selects the paid label, orange amount and the back_jl_y background. Every
             // other value, including null, falls to the unpaid style, so all three are set on both
             // paths.
-            if (pay.getType().equals("1")){
+            if ("1".equals(pay.getType())){
                 holder.text_pay.setText("已付款");
                 holder.ysje.setTextColor(Color.parseColor("#ec7c18"));
                 holder.liner_back.setBackgroundResource(R.mipmap.back_jl_y);

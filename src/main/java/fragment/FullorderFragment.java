@@ -43,6 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 public class FullorderFragment extends Fragment {
@@ -50,7 +51,7 @@ public class FullorderFragment extends Fragment {
     ListView listFull;
     Unbinder unbinder;
     private FulllistAdapter listAdapter;
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private PersistenceUtil pu;
     private GetparklistBean getparklistBean;
@@ -58,12 +59,16 @@ public class FullorderFragment extends Fragment {
     private List<GetparklistBean.ResultBean> list = new ArrayList<>();
     /**
      * Runs on the main thread. Message 0 means a response was parsed into getparklistBean on the
-     * OkHttp thread just before sending; 1 means the request failed.
+     * OkHttp thread just before sending; 1 means the request failed or its answer was unreadable.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen was left before the answer came: its dialog and views are gone.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     pDialog.dismiss();
@@ -106,7 +111,7 @@ public class FullorderFragment extends Fragment {
         listFull.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View view, int position, long id) {
-                if (list.get(position).getType().equals("2")){
+                if ("2".equals(list.get(position).getType())){
                     Intent intent = new Intent(context, WXPayEntryActivity.class);
                     intent.putExtra("id",list.get(position).getId());
                     startActivity(intent);
@@ -149,9 +154,9 @@ public class FullorderFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body is single-use; it is read once into htmlStr.
                 String htmlStr = response.body().string();
-                getparklistBean = gson.fromJson(htmlStr, new TypeToken<GetparklistBean>() {
+                getparklistBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetparklistBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getparklistBean == null ? 1 : 0);
             }
         });
     }
@@ -212,7 +217,7 @@ public class FullorderFragment extends Fragment {
             holder.pos_name.setText(pay.getStreetName());
             // Only "1" shows as paid; type "2" and any other value use the unpaid text, colour and
             // background.
-            if (pay.getType().equals("1")){
+            if ("1".equals(pay.getType())){
                 holder.text_pay.setText("已付款");
                 holder.ysje.setTextColor(Color.parseColor("#ec7c18"));
                 holder.liner_back.setBackgroundResource(R.mipmap.back_jl_y);

@@ -43,6 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 public class UnpaidFragment extends Fragment {
@@ -52,7 +53,7 @@ public class UnpaidFragment extends Fragment {
     Unbinder unbinder;
     private Gson gson = new Gson();
     private List<GetparklistBean.ResultBean> list = new ArrayList<>();
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private UnpaidlistAdapter listAdapter;
     private GetparklistBean getparklistBean;
@@ -61,6 +62,10 @@ public class UnpaidFragment extends Fragment {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // The screen was left before the answer came: its dialog and views are gone.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     pDialog.dismiss();
@@ -118,9 +123,9 @@ public class UnpaidFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                getparklistBean = gson.fromJson(htmlStr, new TypeToken<GetparklistBean>() {
+                getparklistBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetparklistBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getparklistBean == null ? 1 : 0);
             }
         });
 
@@ -182,7 +187,7 @@ public class UnpaidFragment extends Fragment {
             }
             holder.end.setText(pay.getEndTime());
             holder.pos_name.setText(pay.getStreetName());
-            if (pay.getType().equals("1")) {
+            if ("1".equals(pay.getType())) {
                 holder.text_pay.setText("已付款");
                 holder.ysje.setTextColor(Color.parseColor("#ec7c18"));
                 holder.liner_back.setBackgroundResource(R.mipmap.back_jl_y);

@@ -4,8 +4,8 @@ public class Constants {
     /**
      * 服务器地址
      */
-    public static String url = "http://www.parking.example/parkapp/app/";//服务器地址
-    public static String yurl = "http://www.parking.example/parkapp/";//服务器地址
+    public static String url = "https://www.parking.example/parkapp/app/";//服务器地址
+    public static String yurl = "https://www.parking.example/parkapp/";//服务器地址
 
     public static String register = "register";//注册
     public static String resetParkPerson = "resetParkPerson";

@@ -1,5 +1,10 @@
 package util;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
 public class Convent {
 	
 	/**
@@ -34,5 +39,16 @@ public class Convent {
 	 */
 	public static boolean conventBoolean(Object str){
 		 return (str != null && !"".equals(conventString(str)) && conventString(str).length() != 0 && !"[]".equals(conventString(str)));
+	}
+
+	/**
+	 * 解析成bean：空的或不是JSON的回答为null
+	 */
+	public static <T> T conventBean(Gson gson, String json, Type type){
+		try {
+			return gson.fromJson(json, type);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 }

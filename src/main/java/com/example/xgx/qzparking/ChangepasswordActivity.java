@@ -38,6 +38,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.MD5Encoding;
 import util.PersistenceUtil;
 
@@ -63,7 +64,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
     private SweetAlertDialog pDialog;
     private Gson gson = new Gson();
     private BasicBean basicBean;
-    private static Context context;
+    private Context context;
     private MYTimeCount time;
     private PersistenceUtil pu;
 
@@ -152,9 +153,9 @@ public class ChangepasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 0);
             }
         });
     }
@@ -180,9 +181,9 @@ public class ChangepasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 0);
             }
         });
     }

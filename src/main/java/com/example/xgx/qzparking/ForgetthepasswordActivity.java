@@ -39,6 +39,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 
 public class ForgetthepasswordActivity extends AppCompatActivity {
 
@@ -55,7 +56,7 @@ public class ForgetthepasswordActivity extends AppCompatActivity {
     private SweetAlertDialog pDialog;
     private Gson gson = new Gson();
     private BasicBean basicBean;
-    private static Context context;
+    private Context context;
     private MYTimeCount time;
 
     @SuppressLint("HandlerLeak")
@@ -114,6 +115,8 @@ public class ForgetthepasswordActivity extends AppCompatActivity {
             case R.id.tv_zc:
                 if (phone.getText().toString().isEmpty() || registerCode.getText().toString().isEmpty()) {
                     Toast.makeText(context, "请输入手机号和验证码！", Toast.LENGTH_LONG).show();
+                } else if (basicBean == null || basicBean.getResult() == null) {
+                    Toast.makeText(context, "请先获取验证码！", Toast.LENGTH_LONG).show();
                 } else {
                     //跳转
                     Intent intent = new Intent(context, ForgetthepasswordnextActivity.class);
@@ -144,9 +147,9 @@ public class ForgetthepasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 0);
             }
         });
     }

@@ -37,6 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.MD5Encoding;
 
 public class ForgetthepasswordnextActivity extends AppCompatActivity {
@@ -56,7 +57,7 @@ public class ForgetthepasswordnextActivity extends AppCompatActivity {
     private String username;
     private Gson gson = new Gson();
     private BasicBean basicBean;
-    private static Context context;
+    private Context context;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -141,9 +142,9 @@ public class ForgetthepasswordnextActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 2);
             }
         });
     }

@@ -36,6 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.MD5Encoding;
 import util.PersistenceUtil;
 
@@ -50,7 +51,7 @@ public class LoginActivity extends Activity {
     EditText password;
     @BindView(R.id.login)
     TextView login;
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private PersistenceUtil pu;
     private LoginBean loginBean;
@@ -70,7 +71,7 @@ public class LoginActivity extends Activity {
                     if (loginBean.getCode().equals("0")) {
 
                         pu.savePersistence("userinfo", "username_tactics", Boolean.valueOf(true));
-                        pu.savePersistence("ala", "passwd", password.getText().toString());
+                        pu.savePersistence("ala", "passwd", MD5Encoding.getMD5(password.getText().toString().getBytes()));
                         pu.savePersistence("ala", "usrName", name.getText().toString());
                         pu.savePersistence("ala", "personid", loginBean.getResult().getParkPersonID());
                         pu.savePersistence("ala", "plateNum", loginBean.getResult().getPlateNum());
@@ -158,9 +159,9 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                loginBean = gson.fromJson(htmlStr, new TypeToken<LoginBean>() {
+                loginBean = Convent.conventBean(gson, htmlStr, new TypeToken<LoginBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(loginBean == null ? 1 : 0);
             }
         });
     }

@@ -48,6 +48,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.ListViewPopupwindow;
 import util.PersistenceUtil;
 import util.UpdateAppUtils;
@@ -348,9 +349,9 @@ public class MainActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                updatevisionbean = gson.fromJson(htmlStr, new TypeToken<Updatevision>() {
+                updatevisionbean = Convent.conventBean(gson, htmlStr, new TypeToken<Updatevision>() {
                 }.getType());
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(updatevisionbean == null ? 1 : 5);
             }
         });
     }
@@ -375,9 +376,9 @@ public class MainActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                getParkInfoBean = gson.fromJson(htmlStr, new TypeToken<GetParkInfoBean>() {
+                getParkInfoBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetParkInfoBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getParkInfoBean == null ? 1 : 0);
             }
         });
     }

@@ -37,6 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.MD5Encoding;
 
 public class NextRegisterActivity extends Activity {
@@ -52,7 +53,7 @@ public class NextRegisterActivity extends Activity {
     TextView tvZc;
     private Gson gson = new Gson();
     private BasicBean basicBean;
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private String phoneNum;
     private String plateNum;
@@ -104,8 +105,12 @@ public class NextRegisterActivity extends Activity {
                 finish();
                 break;
             case R.id.tv_zc:
-                pDialog.show();
-                RequestAsyncPost();
+                if (!password.getText().toString().equals(passwordAgin.getText().toString())) {
+                    Toast.makeText(context, "两次密码输入不一致，请重新输入！", Toast.LENGTH_LONG).show();
+                } else {
+                    pDialog.show();
+                    RequestAsyncPost();
+                }
                 break;
         }
     }
@@ -134,9 +139,9 @@ public class NextRegisterActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 2);
             }
         });
     }

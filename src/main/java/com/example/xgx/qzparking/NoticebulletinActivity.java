@@ -39,6 +39,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 /**
@@ -48,7 +49,7 @@ public class NoticebulletinActivity extends Activity {
     @BindView(R.id.list_notice)
     ListView listNotice;
 
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private PersistenceUtil pu;
     private GetparklistBean getparklistBean;
@@ -130,9 +131,9 @@ public class NoticebulletinActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                getparklistBean = gson.fromJson(htmlStr, new TypeToken<GetparklistBean>() {
+                getparklistBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetparklistBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getparklistBean == null ? 1 : 0);
             }
         });
     }
@@ -185,7 +186,7 @@ public class NoticebulletinActivity extends Activity {
             }
             holder.end.setText(pay.getEndTime());
             holder.pos_name.setText(pay.getStreetName());
-            if (pay.getType().equals("1")) {
+            if ("1".equals(pay.getType())) {
                 holder.text_pay.setText("已付款");
                 holder.ysje.setTextColor(Color.parseColor("#ec7c18"));
                 holder.liner_back.setBackgroundResource(R.mipmap.back_jl_y);

@@ -35,6 +35,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 /**
@@ -44,7 +45,7 @@ import util.PersistenceUtil;
 public class ParkRecordDetailActivity extends Activity {
 
     private Gson gson = new Gson();
-    private static Context context;
+    private Context context;
     private PersistenceUtil pu;
     private GetParkRecordDetailBean getParkRecordDetailBean;
 
@@ -81,8 +82,6 @@ public class ParkRecordDetailActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_park_record_detail);
         ButterKnife.bind(this);
-        // The context is static and is overwritten by each new instance, so toasts and the dialog
-        // always use the latest activity.
         context = this;
         pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -122,14 +121,14 @@ public class ParkRecordDetailActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status still lands here, and its body is parsed as if it were a
-                // record.
+                // A non-2xx status still lands here; a body that is not a record's JSON, or is
+                // empty, is told as a network error.
                 String htmlStr = response.body().string();
                 // The bean is stored in a field before the message is sent, so handleMessage reads
                 // it only after it is assigned.
-                getParkRecordDetailBean = gson.fromJson(htmlStr, new TypeToken<GetParkRecordDetailBean>() {
+                getParkRecordDetailBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetParkRecordDetailBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(getParkRecordDetailBean == null ? 1 : 0);
             }
         });
     }

@@ -36,6 +36,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.PersistenceUtil;
 
 /**
@@ -47,10 +48,7 @@ public class ParkingActivity extends AppCompatActivity {
     private Gson gson = new Gson();
 
     private PersistenceUtil pu;
-    /**
-     * Static and reassigned on every onCreate, shared by all instances.
-     */
-    private static Context context;
+    private Context context;
     private SweetAlertDialog pDialog;
     private BasicBean basicBean;
 
@@ -127,9 +125,9 @@ public class ParkingActivity extends AppCompatActivity {
                 // The body is read on the worker thread and only the parsed bean crosses to the
                 // handler.
                 String htmlStr = response.body().string();
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(basicBean == null ? 1 : 0);
             }
         });
     }

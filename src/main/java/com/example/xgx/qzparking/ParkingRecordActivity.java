@@ -55,6 +55,18 @@ public class ParkingRecordActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_parking_record);
         context = this;
+        // A recreated activity gets its tabs' fragments back from the fragment manager; they are
+        // tracked again instead of being added a second time.
+        if (savedInstanceState != null) {
+            fullorderFragment = (FullorderFragment) fm.findFragmentByTag("0");
+            alreadypaidFragment = (AlreadypaidFragment) fm.findFragmentByTag("1");
+            unpaidFragment = (UnpaidFragment) fm.findFragmentByTag("2");
+            for (Fragment f : new Fragment[]{fullorderFragment, alreadypaidFragment, unpaidFragment}) {
+                if (f != null) {
+                    lf.add(f);
+                }
+            }
+        }
         initList();
         // Tab 0 (all orders) is selected by default.
         change(0);
@@ -141,7 +153,7 @@ public class ParkingRecordActivity extends FragmentActivity {
                 if (fullorderFragment == null) {
                     fullorderFragment = new FullorderFragment();
                     lf.add(fullorderFragment);
-                    transaction.add(R.id.ll_fragment, fullorderFragment);
+                    transaction.add(R.id.ll_fragment, fullorderFragment, "0");
                 }
                 transaction.show(fullorderFragment);
                 break;
@@ -149,7 +161,7 @@ public class ParkingRecordActivity extends FragmentActivity {
                 if (alreadypaidFragment == null) {
                     alreadypaidFragment = new AlreadypaidFragment();
                     lf.add(alreadypaidFragment);
-                    transaction.add(R.id.ll_fragment, alreadypaidFragment);
+                    transaction.add(R.id.ll_fragment, alreadypaidFragment, "1");
                 }
                 transaction.show(alreadypaidFragment);
                 break;
@@ -157,7 +169,7 @@ public class ParkingRecordActivity extends FragmentActivity {
                 if (unpaidFragment == null) {
                     unpaidFragment = new UnpaidFragment();
                     lf.add(unpaidFragment);
-                    transaction.add(R.id.ll_fragment, unpaidFragment);
+                    transaction.add(R.id.ll_fragment, unpaidFragment, "2");
                 }
                 transaction.show(unpaidFragment);
                 break;

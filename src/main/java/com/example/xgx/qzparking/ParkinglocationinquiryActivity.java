@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,6 @@ import com.mylhyl.acp.AcpOptions;
 import com.wyt.searchbox.SearchFragment;
 import com.wyt.searchbox.custom.IOnSearchClickListener;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -67,17 +67,18 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 import util.ListViewPopupwindow;
 import util.TakePhotoPopWin;
 
 /**
  * Map screen that loads parking spaces from the server, shows them as markers colored by status,
- * and hands navigation off to an external map app. Map calls only work after location permission
- * is granted, because aMap is assigned only then.
+ * and hands navigation off to an external map app. Location is shown only once every requested
+ * permission is granted; the map itself is taken either way.
  */
 public class ParkinglocationinquiryActivity extends AppCompatActivity {
 
-    private static Context    context;
+    private Context    context;
     @BindView(R.id.map)
     MapView                   map;
     private AMap              aMap;
@@ -90,9 +91,8 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     private List<GetStreetInfoBean.CarportBean> list = new ArrayList<>();
     private ListViewPopupwindow listViewPopupwindow;
     /**
-     * Static and starting at 0.0, so distances and navigation use the origin (0,0) until the first
-     * successful fix arrives. The text "0.0" is never empty, so the emptiness check below always
-     * passes.
+     * Static and starting at 0.0, so distances use the origin (0,0) until the first successful fix
+     * arrives. Navigation by AMap waits for this screen's first fix (isFirstLoc).
      */
     private static Double location_latitude          = 0.0;
     private static Double location_longitude          = 0.0;
@@ -129,9 +129,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
         //searchbox
         searchFragment = SearchFragment.newInstance();
 
-        // aMap stays null if permission is denied, because onDenied does nothing. Any later map
-        // call, such as a search result reaching addOverlay, would then throw
-        // NullPointerException.
+        // Without the permissions the map is still taken, so a search can show its carports.
         Acp.getInstance(this).request(
                 new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -145,7 +143,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
 
                     @Override
                     public void onDenied(List<String> permissions) {
-
+                        aMap = map.getMap();
                     }
                 });
         // A search replaces the markers with the server's matches for the keyword. The dialog is
@@ -360,8 +358,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     };
     /**
      * Runs on an OkHttp worker thread. The parsed bean is stored in a field and the UI thread is
-     * reached only through handler. A null body or malformed JSON throws here, and no message is
-     * then sent, so the loading dialog stays up.
+     * reached only through handler. An empty body or malformed JSON is told as a failure (4).
      */
     private void getCarPortInfo(String value) {
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -382,9 +379,9 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                getStreetInfoBean = gson.fromJson(htmlStr, new TypeToken<GetStreetInfoBean>() {
+                getStreetInfoBean = Convent.conventBean(gson, htmlStr, new TypeToken<GetStreetInfoBean>() {
                 }.getType());
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(getStreetInfoBean == null ? 4 : 6);
             }
         });
     }
@@ -501,11 +498,12 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
             public void OnSureClick(Map<String, Object> map) {
                 if (map.get("value").equals("高德地图")) {
                     try {
-                        if (!TextUtils.isEmpty(la) && !TextUtils.isEmpty(lo) && !TextUtils.isEmpty(String.valueOf(location_latitude)) && !TextUtils.isEmpty(String.valueOf(location_longitude))) {
-                            // Passes the carport's raw server coordinates with dev=1, while the
-                            // Baidu branch sends the same raw values as its destination.
-                            Intent intent_map = Intent.getIntent("androidamap://viewMap?sourceApplication=钦州停车&poiname= " + id + "&lat=" + lat + "&lon=" + lon + "&dev=1&style=2");
-                            // Checks for the app by the existence of its data directory.
+                        if (!TextUtils.isEmpty(la) && !TextUtils.isEmpty(lo) && !isFirstLoc) {
+                            // Passes the carport's Baidu coordinates converted to AMap's (dev=0: no
+                            // further shift), while the Baidu branch sends the raw values.
+                            LatLng dest = getpoint(new DPoint(lat, lon));
+                            Intent intent_map = Intent.getIntent("androidamap://viewMap?sourceApplication=钦州停车&poiname= " + id + "&lat=" + dest.latitude + "&lon=" + dest.longitude + "&dev=0&style=2");
+                            // Checks that the app is installed.
                             if (isInstallByread("com.autonavi.minimap")) {
                                 startActivity(intent_map);
                                 Toast.makeText(context, "高德地图客户端已经安装", Toast.LENGTH_LONG).show();
@@ -542,7 +540,12 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
 
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

@@ -21,7 +21,7 @@ import util.PersistenceUtil;
  * holds the login fields.
  */
 public class PersonalCenterActivity extends AppCompatActivity {
-    private static Context context;
+    private Context context;
     @BindView(R.id.set)
     ImageView               set;
     @BindView(R.id.back)

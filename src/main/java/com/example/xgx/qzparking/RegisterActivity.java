@@ -41,15 +41,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 
 public class RegisterActivity extends Activity {
 
     private Gson gson = new Gson();
-    /**
-     * Static, so it holds the last created instance. Toasts and callbacks use it even after that
-     * activity has finished.
-     */
-    private static Context context;
+    private Context context;
     private BasicBean basicBean;
     private SweetAlertDialog pDialog;
     private TimeCount time;
@@ -176,12 +173,12 @@ public class RegisterActivity extends Activity {
             public void onResponse(Call call, final Response response) throws IOException {
                 String htmlStr = response.body().string();
                 //将json数据解析成bean
-                basicBean = gson.fromJson(htmlStr, new TypeToken<BasicBean>() {
+                basicBean = Convent.conventBean(gson, htmlStr, new TypeToken<BasicBean>() {
                 }.getType());
                 // Runs on OkHttp's background thread, so the result is posted to the handler, and
                 // basicBean is read there on the main thread. The handler can only show content
                 // that was assigned before this message was sent.
-                handler.sendEmptyMessage(0); //成功
+                handler.sendEmptyMessage(basicBean == null ? 1 : 0); //成功，无法解析时失败
 
             }
         });

@@ -93,6 +93,7 @@ public class AccountTest extends AppTest {
         assertTrue(loggedIn());
         assertNotNull(MyApplication.getDeviceT());
         assertEquals(MyApplication.getDeviceT(), backend.deviceToken(id));
+        assertFalse(app.getSharedPreferences("ala", 0).getAll().containsValue("123456"));
         next(login, MainActivity.class);
     }
 
@@ -161,6 +162,18 @@ public class AccountTest extends AppTest {
         ForgetthepasswordnextActivity reset = Robolectric.buildActivity(ForgetthepasswordnextActivity.class, intent).setup().get();
         fill(reset, R.id.tv_zc, R.id.password, "654321", R.id.password_agin, "654320");
         assertEquals("密码为空或两次密码输入不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
+
+        intent = new Intent(app, NextRegisterActivity.class)
+                .putExtra("phoneNum", "13911112222").putExtra("plateNum", "桂N54321").putExtra("registerCode", "123456");
+        NextRegisterActivity nextRegister = Robolectric.buildActivity(NextRegisterActivity.class, intent).setup().get();
+        fill(nextRegister, R.id.tv_zc, R.id.username, "lisi", R.id.password, "abc123", R.id.password_agin, "abc124");
+        assertEquals("两次密码输入不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastForm("register"));
+
+        ForgetthepasswordActivity forget = Robolectric.buildActivity(ForgetthepasswordActivity.class).setup().get();
+        fill(forget, R.id.tv_zc, R.id.phone, "13800000000", R.id.registerCode, "123456");
+        assertEquals("请先获取验证码！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forget).getNextStartedActivity());
     }
 
     @Test
@@ -188,6 +201,31 @@ public class AccountTest extends AppTest {
         ShadowToast.reset();
         login("lisi", "abc123");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorPageOrEmptyAnswerIsToldAsNetworkError() throws Exception {
+        answering(500, "<html><body>Internal Server Error</body></html>");
+        login("zhangsan", "123456");
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, R.id.yzm, R.id.phone, "13911112222", R.id.cph, "桂N54321");
+        awaitToast("网络错误");
+
+        ShadowToast.reset();
+        Intent intent = new Intent(app, NextRegisterActivity.class)
+                .putExtra("phoneNum", "13911112222").putExtra("plateNum", "桂N54321").putExtra("registerCode", "123456");
+        NextRegisterActivity nextRegister = Robolectric.buildActivity(NextRegisterActivity.class, intent).setup().get();
+        fill(nextRegister, R.id.tv_zc, R.id.username, "lisi", R.id.password, "abc123", R.id.password_agin, "abc123");
+        awaitToast("网络错误");
+
+        ShadowToast.reset();
+        answering(200, "");
+        login("zhangsan", "123456");
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref("personid"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import application.MyApplication;
@@ -43,6 +47,7 @@ public abstract class AppTest {
 
     protected Backend backend;
     protected Application app;
+    private HttpServer broken;
 
     @Before
     public void startBackend() {
@@ -56,6 +61,27 @@ public abstract class AppTest {
     public void stopBackend() {
         ShadowLooper.idleMainLooper();
         backend.stop();
+        stopBroken();
+    }
+
+    private void stopBroken() {
+        if (broken != null) {
+            broken.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every post with this status and body. */
+    protected void answering(int status, String body) throws Exception {
+        stopBroken();
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        broken.start();
+        Constants.url = "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
     }
 
     /** Lets the backend's answers reach the main looper until done holds (5 s at most). */

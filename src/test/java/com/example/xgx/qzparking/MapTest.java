@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -64,6 +67,25 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void installedAmapGetsTheCarportInItsOwnCoordinates() throws Exception {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        start(21.9755, 108.6350);
+        tap(markers().get(0)).getContentView().findViewById(R.id.cometo).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("高德地图客户端已经安装", ShadowToast.getTextOfLatestToast());
+        Uri uri = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("0", uri.getQueryParameter("dev"));
+        double lat = Double.parseDouble(uri.getQueryParameter("lat"));
+        double lon = Double.parseDouble(uri.getQueryParameter("lon"));
+        assertTrue(uri.toString(), lat > 21.97 && lat < 21.98 && lon > 108.63 && lon < 108.64); // Baidu's 21.98x, 108.64x less its offset
+    }
+
+    @Test
     public void distanceIsInMetresUnderOneKmAndInKmWithTwoDecimalsOver() throws Exception {
         start(21.9755, 108.6350);
         ImageView marker = markers().get(0);
@@ -96,6 +118,22 @@ public class MapTest extends AppTest {
         await(() -> "未找到相关车位".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("未找到相关车位", ShadowToast.getTextOfLatestToast());
         assertEquals("1003车位", text(tap(markers().get(0)).getContentView(), R.id.name));
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        answering(500, "<html><body>Internal Server Error</body></html>");
+        search("人民路");
+        await(() -> "网络错误4".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络错误4", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, markers().size());
+    }
+
+    @Test
+    public void searchWorksWithoutStoragePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(ParkinglocationinquiryActivity.class).setup().get();
+        search("人民路");
+        await(() -> markers().size() == 2);
+        assertEquals(2, markers().size());
     }
 
     private void start(double lat, double lon) throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J7 park, J8 WeChat pay, J9 records, J10 notices, and the rules they rest on. */
 public class ParkingTest extends AppTest {
@@ -123,14 +128,77 @@ public class ParkingTest extends AppTest {
     @Test
     public void detailOfUnknownRecordShowsServerError() throws Exception {
         logIn();
+        assertEquals("记录不存在", openDetail("99"));
+    }
+
+    @Test
+    public void errorPageOrEmptyAnswerIsToldAsNetworkError() throws Exception {
+        logIn();
+        answering(500, "<html><body>Internal Server Error</body></html>");
+        ParkingActivity parking = Robolectric.buildActivity(ParkingActivity.class).setup().get();
+        text(parking, R.id.edit_carportID).setText("1001");
+        assertEquals("网络错误", tap(parking.findViewById(R.id.parking)));
+        assertFalse(parking.isFinishing());
+
+        assertEquals("网络错误", openDetail("1"));
+
         int n = ShadowToast.shownToastCount();
-        Robolectric.buildActivity(ParkRecordDetailActivity.class,
-                new Intent(app, ParkRecordDetailActivity.class).putExtra("id", "99")).setup();
+        ParkingRecordActivity records = Robolectric.buildActivity(ParkingRecordActivity.class).setup().get();
         await(() -> ShadowToast.shownToastCount() > n);
-        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络错误", tap(records.findViewById(R.id.tv_list)));
+        assertEquals("网络错误", tap(records.findViewById(R.id.tv_maintain)));
+
+        answering(200, "");
+        assertEquals("网络错误", openDetail("1"));
+    }
+
+    @Test
+    public void recordWithoutTypeShowsAsUnpaidAndOpensNoPayment() throws Exception {
+        logIn();
+        answering(200, "{\"code\":\"0\",\"result\":[{\"id\":\"7\",\"carportID\":\"1001\",\"plateNum\":\"桂N12345\"}]}");
+        ParkingRecordActivity a = Robolectric.buildActivity(ParkingRecordActivity.class).setup().get();
+        ListView full = list(a, R.id.list_full, 1);
+        assertRow(row(full, 0), "未付款", "#20c811", "1001");
+        full.performItemClick(row(full, 0), 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.tv_list).performClick();
+        assertRow(row(list(a, R.id.list_alread, 1), 0), "未付款", "#20c811", "1001");
+        a.findViewById(R.id.tv_maintain).performClick();
+        assertRow(row(list(a, R.id.list_unpaid, 1), 0), "未付款", "#20c811", "1001");
+
+        NoticebulletinActivity notices = Robolectric.buildActivity(NoticebulletinActivity.class).setup().get();
+        assertRow(row(list(notices, R.id.list_notice, 1), 0), "未付款", "#20c811", "1001");
+    }
+
+    @Test
+    public void recreatedRecordsKeepOneFragmentPerTab() throws Exception {
+        logIn();
+        ActivityController<ParkingRecordActivity> c = Robolectric.buildActivity(ParkingRecordActivity.class).setup();
+        list(c.get(), R.id.list_full, 0);
+        c.recreate();
+        ParkingRecordActivity a = c.get();
+        a.findViewById(R.id.tv_list).performClick();
+        list(a, R.id.list_alread, 0);
+        List<Fragment> added = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f != null) added.add(f);
+        }
+        assertEquals(2, added.size());
+        assertTrue(added.get(0).isHidden());
+        assertFalse(added.get(1).isHidden());
     }
 
     // ---- helpers ----
+
+    /** Opens the record's detail and returns the first toast it shows. */
+    private String openDetail(String id) throws Exception {
+        int n = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(ParkRecordDetailActivity.class,
+                new Intent(app, ParkRecordDetailActivity.class).putExtra("id", id)).setup();
+        await(() -> ShadowToast.shownToastCount() > n);
+        return ShadowToast.getTextOfLatestToast();
+    }
 
     /** Record "1" at 1001, paid; record "2" at 1003, unpaid. */
     private void paidAndUnpaid() throws Exception {

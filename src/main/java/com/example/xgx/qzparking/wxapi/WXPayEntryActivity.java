@@ -33,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.Constants;
+import util.Convent;
 
 /**
  * The record detail (extra "id") with a WeChat pay button; WeChat's answer comes back here.
@@ -141,9 +142,9 @@ public class WXPayEntryActivity extends ParkRecordDetailActivity implements IWXA
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String htmlStr = response.body().string();
-                wechatPayBean = gson.fromJson(htmlStr, new TypeToken<WechatPayBean>() {
+                wechatPayBean = Convent.conventBean(gson, htmlStr, new TypeToken<WechatPayBean>() {
                 }.getType());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(wechatPayBean == null ? 1 : 0);
             }
         });
     }
