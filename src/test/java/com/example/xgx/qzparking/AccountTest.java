@@ -58,6 +58,14 @@ public class AccountTest extends AppTest {
         return new PersistenceUtil(app).getPersistenceBoolean("userinfo", "username_tactics");
     }
 
+    /** NextRegisterActivity as RegisterActivity opens it, submitted with user lisi, abc123 and the repeat given. */
+    private void registerNext(String passwordAgain) {
+        Intent intent = new Intent(app, NextRegisterActivity.class)
+                .putExtra("phoneNum", "13911112222").putExtra("plateNum", "桂N54321").putExtra("registerCode", "123456");
+        NextRegisterActivity nextRegister = Robolectric.buildActivity(NextRegisterActivity.class, intent).setup().get();
+        fill(nextRegister, R.id.tv_zc, R.id.username, "lisi", R.id.password, "abc123", R.id.password_agin, passwordAgain);
+    }
+
     /** Logs in through LoginActivity and waits for its answer. */
     private LoginActivity login(String name, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -163,10 +171,7 @@ public class AccountTest extends AppTest {
         fill(reset, R.id.tv_zc, R.id.password, "654321", R.id.password_agin, "654320");
         assertEquals("密码为空或两次密码输入不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
 
-        intent = new Intent(app, NextRegisterActivity.class)
-                .putExtra("phoneNum", "13911112222").putExtra("plateNum", "桂N54321").putExtra("registerCode", "123456");
-        NextRegisterActivity nextRegister = Robolectric.buildActivity(NextRegisterActivity.class, intent).setup().get();
-        fill(nextRegister, R.id.tv_zc, R.id.username, "lisi", R.id.password, "abc123", R.id.password_agin, "abc124");
+        registerNext("abc124");
         assertEquals("两次密码输入不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastForm("register"));
 
@@ -215,10 +220,7 @@ public class AccountTest extends AppTest {
         awaitToast("网络错误");
 
         ShadowToast.reset();
-        Intent intent = new Intent(app, NextRegisterActivity.class)
-                .putExtra("phoneNum", "13911112222").putExtra("plateNum", "桂N54321").putExtra("registerCode", "123456");
-        NextRegisterActivity nextRegister = Robolectric.buildActivity(NextRegisterActivity.class, intent).setup().get();
-        fill(nextRegister, R.id.tv_zc, R.id.username, "lisi", R.id.password, "abc123", R.id.password_agin, "abc123");
+        registerNext("abc123");
         awaitToast("网络错误");
 
         ShadowToast.reset();
