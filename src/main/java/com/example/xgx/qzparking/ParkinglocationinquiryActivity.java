@@ -78,7 +78,7 @@ import util.TakePhotoPopWin;
  */
 public class ParkinglocationinquiryActivity extends AppCompatActivity {
 
-    private Context    context;
+    private Context           context;
     @BindView(R.id.map)
     MapView                   map;
     private AMap              aMap;
