@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 import util.Constants;
 import util.PersistenceUtil;
 
-/** The account jobs J4 (register), J5 (log in), J6 (forgotten password), J12 (personal centre). */
+/** The account screens: register, log in, forgotten password, personal centre. */
 public class AccountTest extends AppTest {
 
     /** Types each (view id, text) pair, then clicks the view with id click (0: none). */

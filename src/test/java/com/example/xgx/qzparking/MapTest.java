@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J11: the carport map, its marker popup, navigation chooser, distances and search. */
+/** The carport map, its marker popup, navigation chooser, distances and search. */
 public class MapTest extends AppTest {
     private ParkinglocationinquiryActivity activity;
 

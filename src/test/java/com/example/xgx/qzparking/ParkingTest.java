@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 park, J8 WeChat pay, J9 records, J10 notices, and the rules they rest on. */
+/** Parking, WeChat pay, records, notices, and the rules they rest on. */
 public class ParkingTest extends AppTest {
 
     @Test
