@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,10 +36,8 @@ public class ListViewPopupwindow extends PopupWindow {
     }
 
     private void initParams() {
-        // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
         // 设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFocusable(true);
         this.setTouchable(true);
         this.setOutsideTouchable(true);

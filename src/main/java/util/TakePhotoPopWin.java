@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ public class TakePhotoPopWin extends PopupWindow {
         this.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_carport_popwin, null));
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setAnimationStyle(R.style.popupwindow_animation);

@@ -101,7 +101,6 @@ public class ChangepasswordActivity extends AppCompatActivity {
         pDialog.setCancelable(true);
         pu = new PersistenceUtil(context);
         time = new MYTimeCount(6000, 1000);
-        LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,6 @@ public class ForgetthepasswordActivity extends AppCompatActivity {
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(true);
         time = new MYTimeCount(6000, 1000);
-        LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

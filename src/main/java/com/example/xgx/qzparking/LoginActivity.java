@@ -57,9 +57,6 @@ public class LoginActivity extends Activity {
     private LoginBean loginBean;
 
     private Gson gson = new Gson();
-    private Boolean first = false;
-
-    private long mExitTime;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -70,7 +67,7 @@ public class LoginActivity extends Activity {
                     pDialog.dismiss();
                     if (loginBean.getCode().equals("0")) {
 
-                        pu.savePersistence("userinfo", "username_tactics", Boolean.valueOf(true));
+                        pu.savePersistence("userinfo", "username_tactics", true);
                         pu.savePersistence("ala", "passwd", MD5Encoding.getMD5(password.getText().toString().getBytes()));
                         pu.savePersistence("ala", "usrName", name.getText().toString());
                         pu.savePersistence("ala", "personid", loginBean.getResult().getParkPersonID());
@@ -152,7 +149,6 @@ public class LoginActivity extends Activity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.toString();
                 handler.sendEmptyMessage(1);
             }
 

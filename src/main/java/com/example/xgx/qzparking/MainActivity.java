@@ -49,7 +49,6 @@ import okhttp3.Response;
 
 import util.Constants;
 import util.Convent;
-import util.ListViewPopupwindow;
 import util.PersistenceUtil;
 import util.UpdateAppUtils;
 
@@ -82,7 +81,6 @@ public class MainActivity extends Activity {
     private SweetAlertDialog pDialog;
     private Updatevision updatevisionbean;
     private long mExitTime;
-    private ListViewPopupwindow listViewPopupwindow;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -146,7 +144,6 @@ public class MainActivity extends Activity {
         } else {
             rlNum.setVisibility(View.INVISIBLE);
         }
-        ImageView set = (ImageView) findViewById(R.id.set);
         set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,7 +288,7 @@ public class MainActivity extends Activity {
                 holder = (FunctionHolder) view.getTag();
             }
 
-            Map<String, String> mss = (Map) functionData_use.get(i);
+            Map<String, String> mss = functionData_use.get(i);
             holder.iv_func_image.setImageResource(Integer.parseInt(mss.get("image")));
             holder.tv_func_name.setText(mss.get("name"));
             return view;
@@ -408,7 +405,7 @@ public class MainActivity extends Activity {
                 .apkPath(bean.getPath())
                 .showNotification(true)
                 .updateInfo(bean.getPatchnote())
-                .downloadBy(1003)
+                .downloadBy(UpdateAppUtils.DOWNLOAD_BY_APP)
                 .isForce(forceup)
                 .update();
 

@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class ParkingRecordActivity extends FragmentActivity {
 
-    private View rootView;
     /**
      * tv_ground, ldus and lds are parallel lists: index j is one tab with its unselected and
      * selected icons.
@@ -111,11 +110,11 @@ public class ParkingRecordActivity extends FragmentActivity {
      * fragment is shown.
      */
     public void click(View view) {
-        Integer i = Integer.parseInt(view.getTag().toString());
+        int i = Integer.parseInt(view.getTag().toString());
         change(i);
     }
 
-    private void change(Integer i) {
+    private void change(int i) {
         changeColor(i);
         changeFragment(i);
     }
@@ -123,9 +122,8 @@ public class ParkingRecordActivity extends FragmentActivity {
     /**
      * 改变选中项颜色
      */
-    private void changeColor(Integer i) {
+    private void changeColor(int i) {
         for (int j = 0; j < tv_ground.size(); j++) {
-            // Integer i is unboxed here, so the comparison is by value and not by reference.
             if (i == j) {
                 tv_ground.get(j).setCompoundDrawablesWithIntrinsicBounds(lds.get(j), null, null, null);
                 tv_ground.get(j).setTextColor(ContextCompat.getColor(context, R.color.my_bule));
@@ -139,7 +137,7 @@ public class ParkingRecordActivity extends FragmentActivity {
     /**
      * 改变Fragment
      */
-    private void changeFragment(Integer i) {
+    private void changeFragment(int i) {
         transaction = fm.beginTransaction();
         // Every fragment created so far is hidden first, so exactly one is visible after the
         // commit.

@@ -99,7 +99,6 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     private GetStreetInfoBean.CarportBean carportBean;
     private TakePhotoPopWin      takePhotoPopWin;
     private MyLocationStyle myLocationStyle;//初始化定位蓝点样式类
-    private boolean         is_markcline;
     @BindView(R.id.set)
     ImageView               set;
     @BindView(R.id.back)
@@ -241,9 +240,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                 bundle.putString("name",ids);
                 bundle.putString("statue",statue);
                 bundle.putString("dis",getDistance_km(la,lo));
-                // The message is obtained from handler but sent to handler2. sendMessage delivers
-                // it to handler2, so only handler2 sees it.
-                Message msg = handler.obtainMessage();
+                Message msg = handler2.obtainMessage();
                 msg.setData(bundle);
                 handler2.sendMessage(msg);
                 return true;
@@ -403,7 +400,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
             }
         });
 
-        takePhotoPopWin.showAtLocation(findViewById(R.id.map), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        takePhotoPopWin.showAtLocation(map, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Dims the activity to 0.7 while the popup shows. The dismiss listener restores full
         // opacity through the same params object.
         params = this.getWindow().getAttributes();
@@ -467,8 +464,8 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     }
     private String getDistance_km(Double la, Double lo) {
         String temp;
-        LatLng start = new LatLng(Double.valueOf(location_latitude), Double.valueOf(location_longitude));
-        DPoint point = new DPoint(Double.valueOf(la), Double.valueOf(lo));
+        LatLng start = new LatLng(location_latitude, location_longitude);
+        DPoint point = new DPoint(la, lo);
         LatLng end = getpoint(point);
         //调用高德方法
         float distance = AMapUtils.calculateLineDistance(start, end);
@@ -520,7 +517,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                     try {
                         // Origin is this device's fix and destination is the raw carport
                         // coordinates. The names are inserted unencoded into the URI.
-                        Intent intent_map = Intent.getIntent("intent://map/direction?origin=latlng:" + String.valueOf(location_latitude) + "," + String.valueOf(location_longitude) + "|name:当前位置&destination=latlng:" + lat + "," + lon + "|name:" + id + "&mode=driving&region=广西&src=thirdapp.navi.yourCompanyName.yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                        Intent intent_map = Intent.getIntent("intent://map/direction?origin=latlng:" + location_latitude + "," + location_longitude + "|name:当前位置&destination=latlng:" + lat + "," + lon + "|name:" + id + "&mode=driving&region=广西&src=thirdapp.navi.yourCompanyName.yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                         if (isInstallByread("com.baidu.BaiduMap")) {
                             startActivity(intent_map);
                             Toast.makeText(context, "百度地图客户端已经安装", Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // Both cases assume onCreate has already built pDialog and set the static
+                    // Both cases assume onCreate has already built pDialog and set the
                     // context. The dialog is dismissed here but never shown in this class.
                     pDialog.dismiss();
                     Toast.makeText(context, basicBean.getContent(), Toast.LENGTH_LONG).show();
@@ -115,8 +115,7 @@ public class RegisterActivity extends Activity {
                 finish();
             }
         });
-        final TextView tv_zc = (TextView) findViewById(R.id.tv_zc);
-        tv_zc.setOnClickListener(new View.OnClickListener() {
+        tvZc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only a check that the fields are non-empty. Format is not validated before the
                 // values are passed on to NextRegisterActivity.
@@ -155,8 +154,7 @@ public class RegisterActivity extends Activity {
     private void sendMessage() {
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody formBody;
-        formBody = new FormBody.Builder()
+        RequestBody formBody = new FormBody.Builder()
                 .add("phoneNum", phone.getText().toString())
                 .add("plateNum", cph.getText().toString())
                 .build();

@@ -104,10 +104,10 @@ public class WXPayEntryActivity extends ParkRecordDetailActivity implements IWXA
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 getParkList();
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
