@@ -88,7 +88,7 @@ public class ListViewPopupwindow extends PopupWindow {
         });
     }
 
-    public void setDate(List<Map<String, Object>> data) {
+    public void setData(List<Map<String, Object>> data) {
         this.data = data;
         la.notifyDataSetChanged();
     }

@@ -47,7 +47,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
     @BindView(R.id.back)
     LinearLayout back;
     @BindView(R.id.username)
-    EditText username;
+    EditText oldPassword;
     @BindView(R.id.password)
     EditText password;
     @BindView(R.id.password_agin)
@@ -123,7 +123,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
                 break;
             case R.id.tv_zc:
                 if (phone.getText().toString().isEmpty() || registerCode.getText().toString().isEmpty() ||
-                        username.getText().toString().isEmpty() || password.getText().toString().isEmpty() || passwordAgin.getText().toString().isEmpty()) {
+                        oldPassword.getText().toString().isEmpty() || password.getText().toString().isEmpty() || passwordAgin.getText().toString().isEmpty()) {
                     Toast.makeText(context, "请将所有字段填入！", Toast.LENGTH_LONG).show();
                 } else if (!password.getText().toString().equals(passwordAgin.getText().toString())) {
                     Toast.makeText(context, "请新密码两次输入不一致！", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("parkPersonID", pu.getPersistenceString("ala", "personid"))
-                .add("passwd_old", MD5Encoding.getMD5(username.getText().toString().getBytes()))
+                .add("passwd_old", MD5Encoding.getMD5(oldPassword.getText().toString().getBytes()))
                 .add("passwd_new", MD5Encoding.getMD5(password.getText().toString().getBytes()))
                 .add("registerCode", registerCode.getText().toString())
                 .build();

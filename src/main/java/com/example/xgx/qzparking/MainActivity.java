@@ -72,12 +72,12 @@ public class MainActivity extends Activity {
     private List<Map<String, String>> functionData_use = new ArrayList<>();
     private PersistenceUtil pu;
 
-    private int visiocode;
+    private int versionCode;
     private Gson gson = new Gson();
     private GetParkInfoBean getParkInfoBean;
-    private Boolean ispaark = false;
+    private Boolean isParked = false;
     private Boolean loggedIn;
-    private String putid;
+    private String parkRecordId;
     private SweetAlertDialog pDialog;
     private Updatevision updatevisionbean;
     private long mExitTime;
@@ -91,10 +91,10 @@ public class MainActivity extends Activity {
                     if (getParkInfoBean.getCode().equals("0")) {
                         num.setText(getParkInfoBean.getResult().getQfCount());
                         if (getParkInfoBean.getResult().getIsPark().equals("true")) {
-                            ispaark = true;
-                            putid = getParkInfoBean.getResult().getId();
+                            isParked = true;
+                            parkRecordId = getParkInfoBean.getResult().getId();
                         } else {
-                            ispaark = false;
+                            isParked = false;
                         }
                     } else {
                         Toast.makeText(context, getParkInfoBean.getContent(), Toast.LENGTH_LONG).show();
@@ -108,9 +108,9 @@ public class MainActivity extends Activity {
                 case 5:
                     pDialog.dismiss();
                     if (updatevisionbean.getCode().equals("0")) {
-                        if (!(updatevisionbean.getResult().getVersion().equals(String.valueOf(visiocode)) ||
+                        if (!(updatevisionbean.getResult().getVersion().equals(String.valueOf(versionCode)) ||
                                 updatevisionbean.getResult().getVersion().equals(""))) {
-                            updete_app(updatevisionbean.getResult());
+                            updateApp(updatevisionbean.getResult());
                         }
                     }
                     break;
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
         ButterKnife.bind(this);
         context = this;
 
-        visiocode = MyApplication.getVersionCode();
+        versionCode = MyApplication.getVersionCode();
 
         pu = new PersistenceUtil(context);
         loggedIn = pu.getPersistenceBoolean("userinfo", "username_tactics");
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(true);
 
-        intdetype_name();
+        initFunctionData();
         updateAppVersion();
         if (loggedIn) {
             rlNum.setVisibility(View.VISIBLE);
@@ -162,9 +162,9 @@ public class MainActivity extends Activity {
                     case 0:
                         if (loggedIn) {
 
-                            if (ispaark) {
+                            if (isParked) {
                                 Intent intent = new Intent(context, WXPayEntryActivity.class);
-                                intent.putExtra("id", putid);
+                                intent.putExtra("id", parkRecordId);
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, ParkingActivity.class);
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
     }
 
 
-    public void intdetype_name() {
+    public void initFunctionData() {
         Map<String, String> mss_a = new HashMap<String, String>();
         mss_a.put("name", "去停车");
         mss_a.put("image", String.valueOf(R.mipmap.zhu_01));
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody formBody = new FormBody
                 .Builder()
-                .add("version", String.valueOf(visiocode))
+                .add("version", String.valueOf(versionCode))
                 .build();
         Request request = new Request
                 .Builder()
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
         super.onResume();
     }
 
-    private void updete_app(Updatevision.ResultBean bean) {
+    private void updateApp(Updatevision.ResultBean bean) {
         boolean forceup;
         if (bean.getForceupdate().equals("Y")) {
             forceup = true;

@@ -90,7 +90,7 @@ public class ParkRecordDetailActivity extends Activity {
         // Null when the extra is absent, and FormBody would then be given a null value.
         id = getIntent().getStringExtra("id");
         // The request starts once per creation, so a recreated activity fetches the record again.
-        getParkList();
+        getParkRecordDetail();
     }
 
     @OnClick(R.id.back)
@@ -103,7 +103,7 @@ public class ParkRecordDetailActivity extends Activity {
     /**
      * 获取停车记录详情
      */
-    protected void getParkList() {
+    protected void getParkRecordDetail() {
         pDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()

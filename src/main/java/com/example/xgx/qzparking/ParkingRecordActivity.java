@@ -29,12 +29,12 @@ import java.util.List;
 public class ParkingRecordActivity extends FragmentActivity {
 
     /**
-     * tv_ground, ldus and lds are parallel lists: index j is one tab with its unselected and
-     * selected icons.
+     * tabs, unselectedIcons and selectedIcons are parallel lists: index j is one tab with its
+     * unselected and selected icons.
      */
-    private List<TextView> tv_ground = new ArrayList<>();
-    private List<Drawable> ldus = new ArrayList<>();
-    private List<Drawable> lds = new ArrayList<>();
+    private List<TextView> tabs = new ArrayList<>();
+    private List<Drawable> unselectedIcons = new ArrayList<>();
+    private List<Drawable> selectedIcons = new ArrayList<>();
     private Context context;
     private Resources resources;
     /**
@@ -45,7 +45,7 @@ public class ParkingRecordActivity extends FragmentActivity {
     private AlreadypaidFragment alreadypaidFragment;
     private UnpaidFragment unpaidFragment;
     private FullorderFragment fullorderFragment;
-    private List<Fragment> lf = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
     private FragmentTransaction transaction;
 
     @Override
@@ -62,7 +62,7 @@ public class ParkingRecordActivity extends FragmentActivity {
             unpaidFragment = (UnpaidFragment) fm.findFragmentByTag("2");
             for (Fragment f : new Fragment[]{fullorderFragment, alreadypaidFragment, unpaidFragment}) {
                 if (f != null) {
-                    lf.add(f);
+                    fragments.add(f);
                 }
             }
         }
@@ -87,22 +87,16 @@ public class ParkingRecordActivity extends FragmentActivity {
         TextView tv_information = (TextView) findViewById(R.id.tv_information);
         TextView tv_list = (TextView) findViewById(R.id.tv_list);
         TextView tv_maintain = (TextView) findViewById(R.id.tv_maintain);
-        tv_ground.add(tv_information);
-        tv_ground.add(tv_list);
-        tv_ground.add(tv_maintain);
+        tabs.add(tv_information);
+        tabs.add(tv_list);
+        tabs.add(tv_maintain);
 
-        Drawable do_list = ContextCompat.getDrawable(context, R.mipmap.uall);
-        Drawable done_list = ContextCompat.getDrawable(context, R.mipmap.uyes);
-        Drawable did_list = ContextCompat.getDrawable(context, R.mipmap.uno);
-        ldus.add(do_list);
-        ldus.add(done_list);
-        ldus.add(did_list);
-        Drawable do_list_s = ContextCompat.getDrawable(context, R.mipmap.yall);
-        Drawable done_list_s = ContextCompat.getDrawable(context, R.mipmap.yyes);
-        Drawable did_list_s = ContextCompat.getDrawable(context, R.mipmap.yno);
-        lds.add(do_list_s);
-        lds.add(done_list_s);
-        lds.add(did_list_s);
+        unselectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.uall));
+        unselectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.uyes));
+        unselectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.uno));
+        selectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.yall));
+        selectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.yyes));
+        selectedIcons.add(ContextCompat.getDrawable(context, R.mipmap.yno));
     }
 
     /**
@@ -123,13 +117,13 @@ public class ParkingRecordActivity extends FragmentActivity {
      * 改变选中项颜色
      */
     private void changeColor(int i) {
-        for (int j = 0; j < tv_ground.size(); j++) {
+        for (int j = 0; j < tabs.size(); j++) {
             if (i == j) {
-                tv_ground.get(j).setCompoundDrawablesWithIntrinsicBounds(lds.get(j), null, null, null);
-                tv_ground.get(j).setTextColor(ContextCompat.getColor(context, R.color.my_bule));
+                tabs.get(j).setCompoundDrawablesWithIntrinsicBounds(selectedIcons.get(j), null, null, null);
+                tabs.get(j).setTextColor(ContextCompat.getColor(context, R.color.my_bule));
             } else {
-                tv_ground.get(j).setCompoundDrawablesWithIntrinsicBounds(ldus.get(j), null, null, null);
-                tv_ground.get(j).setTextColor(ContextCompat.getColor(context, R.color.black));
+                tabs.get(j).setCompoundDrawablesWithIntrinsicBounds(unselectedIcons.get(j), null, null, null);
+                tabs.get(j).setTextColor(ContextCompat.getColor(context, R.color.black));
             }
         }
     }
@@ -141,16 +135,16 @@ public class ParkingRecordActivity extends FragmentActivity {
         transaction = fm.beginTransaction();
         // Every fragment created so far is hidden first, so exactly one is visible after the
         // commit.
-        for (int j = 0; j < lf.size(); j++) {
-            transaction.hide(lf.get(j));
+        for (int j = 0; j < fragments.size(); j++) {
+            transaction.hide(fragments.get(j));
         }
         switch (i) {
             case 0:
-                // Each fragment is added once and recorded in lf so later switches only hide and
-                // show it.
+                // Each fragment is added once and recorded in fragments so later switches only hide
+                // and show it.
                 if (fullorderFragment == null) {
                     fullorderFragment = new FullorderFragment();
-                    lf.add(fullorderFragment);
+                    fragments.add(fullorderFragment);
                     transaction.add(R.id.ll_fragment, fullorderFragment, "0");
                 }
                 transaction.show(fullorderFragment);
@@ -158,7 +152,7 @@ public class ParkingRecordActivity extends FragmentActivity {
             case 1:
                 if (alreadypaidFragment == null) {
                     alreadypaidFragment = new AlreadypaidFragment();
-                    lf.add(alreadypaidFragment);
+                    fragments.add(alreadypaidFragment);
                     transaction.add(R.id.ll_fragment, alreadypaidFragment, "1");
                 }
                 transaction.show(alreadypaidFragment);
@@ -166,7 +160,7 @@ public class ParkingRecordActivity extends FragmentActivity {
             case 2:
                 if (unpaidFragment == null) {
                     unpaidFragment = new UnpaidFragment();
-                    lf.add(unpaidFragment);
+                    fragments.add(unpaidFragment);
                     transaction.add(R.id.ll_fragment, unpaidFragment, "2");
                 }
                 transaction.show(unpaidFragment);
@@ -179,8 +173,8 @@ public class ParkingRecordActivity extends FragmentActivity {
     protected void onResume() {
         // Flag 2 opens the unpaid tab; this runs on every resume, so the intent keeps forcing that
         // tab after returning.
-        int id = getIntent().getIntExtra("flag", 0);
-        if (id == 2) {
+        int flag = getIntent().getIntExtra("flag", 0);
+        if (flag == 2) {
             change(2);
         }
         super.onResume();

@@ -165,7 +165,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
     private void showLocal(){
         //验证百度地图转高德地图
         DPoint point1 = new DPoint(21.981418, 108.641374);
-        LatLng latLng = getpoint(point1);
+        LatLng latLng = baiduToAmap(point1);
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
         //显示自身位置
         myLocationStyle = new MyLocationStyle();
@@ -206,10 +206,10 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
         aMap.clear();
         for (int i=0;i<list.size();i++){
             // DPoint takes latitude first, so the bean's coordinates go in that order. Server
-            // coordinates are Baidu-typed and go through getpoint. A non-numeric value throws
+            // coordinates are Baidu-typed and go through baiduToAmap. A non-numeric value throws
             // NumberFormatException.
             DPoint point = new DPoint(Double.valueOf(list.get(i).getLatitude()), Double.valueOf(list.get(i).getLongitude()));
-            LatLng latLng = getpoint(point);
+            LatLng latLng = baiduToAmap(point);
             BitmapDescriptor bitmapDescriptor;
             // Any status other than the exact string "无车" gets the occupied icon, including a
             // different spelling. A null status throws.
@@ -232,13 +232,13 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                 // since have been replaced by a newer response.
                 carportBean = list.get(Integer.valueOf(id));
                 String ids = carportBean.getId();
-                String statue = carportBean.getStatus();
+                String status = carportBean.getStatus();
                 Double la = Double.valueOf(carportBean.getLatitude());
                 Double lo = Double.valueOf(carportBean.getLongitude());
                 pDialog.show();
                 Bundle bundle = new Bundle();
                 bundle.putString("name",ids);
-                bundle.putString("statue",statue);
+                bundle.putString("status",status);
                 bundle.putString("dis",getDistance_km(la,lo));
                 Message msg = handler2.obtainMessage();
                 msg.setData(bundle);
@@ -312,7 +312,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
             if (takePhotoPopWin == null || !takePhotoPopWin.isShowing()) {
                 // Coordinates come from the carportBean field, not the bundle. A later tap before
                 // this message runs would mix the two markers' data.
-                showPopFormBottom(String.valueOf(bundle.get("name")), String.valueOf(bundle.get("statue")), String.valueOf(bundle.get("dis")), Double.valueOf(carportBean.getLatitude()), Double.valueOf(carportBean.getLongitude()));
+                showPopFromBottom(String.valueOf(bundle.get("name")), String.valueOf(bundle.get("status")), String.valueOf(bundle.get("dis")), Double.valueOf(carportBean.getLatitude()), Double.valueOf(carportBean.getLongitude()));
             }
         }
     };
@@ -382,7 +382,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
             }
         });
     }
-    public void showPopFormBottom(final String name,String freeCount,String dis,final Double la,final Double lo) {
+    public void showPopFromBottom(final String name,String freeCount,String dis,final Double la,final Double lo) {
             takePhotoPopWin = new TakePhotoPopWin(this);
         View conview = takePhotoPopWin.getContentView();
         TextView pop_name = (TextView) conview.findViewById(R.id.name);
@@ -446,7 +446,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
      * Converts a Baidu-typed point to this map's coordinates. It returns null if conversion
      * throws, and callers pass that null straight into the map or distance calls.
      */
-    private LatLng getpoint(DPoint point) {
+    private LatLng baiduToAmap(DPoint point) {
         LatLng finlatlng = null;
         // 百度经纬度转高德经纬度
         CoordinateConverter converter = new CoordinateConverter(context);
@@ -466,7 +466,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
         String temp;
         LatLng start = new LatLng(location_latitude, location_longitude);
         DPoint point = new DPoint(la, lo);
-        LatLng end = getpoint(point);
+        LatLng end = baiduToAmap(point);
         //调用高德方法
         float distance = AMapUtils.calculateLineDistance(start, end);
         double distane = Double.parseDouble(String.valueOf(distance));
@@ -487,7 +487,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
         mapList.add(map);
         mapList.add(map_1);
         listViewPopupwindow = new ListViewPopupwindow(context);
-        listViewPopupwindow.setDate(mapList);
+        listViewPopupwindow.setData(mapList);
         final String la = String.valueOf(lat);
         final String lo = String.valueOf(lon);
         listViewPopupwindow.setOnSureClickListener(new ListViewPopupwindow.OnSureClickListener(){
@@ -498,10 +498,10 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(la) && !TextUtils.isEmpty(lo) && !isFirstLoc) {
                             // Passes the carport's Baidu coordinates converted to AMap's (dev=0: no
                             // further shift), while the Baidu branch sends the raw values.
-                            LatLng dest = getpoint(new DPoint(lat, lon));
+                            LatLng dest = baiduToAmap(new DPoint(lat, lon));
                             Intent intent_map = Intent.getIntent("androidamap://viewMap?sourceApplication=钦州停车&poiname= " + id + "&lat=" + dest.latitude + "&lon=" + dest.longitude + "&dev=0&style=2");
                             // Checks that the app is installed.
-                            if (isInstallByread("com.autonavi.minimap")) {
+                            if (isInstalled("com.autonavi.minimap")) {
                                 startActivity(intent_map);
                                 Toast.makeText(context, "高德地图客户端已经安装", Toast.LENGTH_LONG).show();
                             } else {
@@ -518,7 +518,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
                         // Origin is this device's fix and destination is the raw carport
                         // coordinates. The names are inserted unencoded into the URI.
                         Intent intent_map = Intent.getIntent("intent://map/direction?origin=latlng:" + location_latitude + "," + location_longitude + "|name:当前位置&destination=latlng:" + lat + "," + lon + "|name:" + id + "&mode=driving&region=广西&src=thirdapp.navi.yourCompanyName.yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                        if (isInstallByread("com.baidu.BaiduMap")) {
+                        if (isInstalled("com.baidu.BaiduMap")) {
                             startActivity(intent_map);
                             Toast.makeText(context, "百度地图客户端已经安装", Toast.LENGTH_LONG).show();
                         } else {
@@ -536,7 +536,7 @@ public class ParkinglocationinquiryActivity extends AppCompatActivity {
 
 
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         try {
             getPackageManager().getPackageInfo(packageName, 0);
             return true;

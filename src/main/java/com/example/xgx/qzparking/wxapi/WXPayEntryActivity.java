@@ -106,7 +106,7 @@ public class WXPayEntryActivity extends ParkRecordDetailActivity implements IWXA
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
-                getParkList();
+                getParkRecordDetail();
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
             } else {
