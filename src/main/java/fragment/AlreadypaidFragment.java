@@ -124,7 +124,7 @@ public class AlreadypaidFragment  extends Fragment {
     private void getParkList() {
         pDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        @SuppressLint("ResourceType") FormBody formBody = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("parkPersonID", pu.getPersistenceString("ala", "personid"))
                 .add("type","1")
                 .build();

@@ -134,7 +134,7 @@ public class FullorderFragment extends Fragment {
     private void getParkList() {
         pDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        @SuppressLint("ResourceType") FormBody formBody = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("parkPersonID", pu.getPersistenceString("ala", "personid"))
                 .add("type","0")
                 .build();
