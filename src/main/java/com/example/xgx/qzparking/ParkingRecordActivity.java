@@ -2,7 +2,6 @@ package com.example.xgx.qzparking;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +35,6 @@ public class ParkingRecordActivity extends FragmentActivity {
     private List<Drawable> unselectedIcons = new ArrayList<>();
     private List<Drawable> selectedIcons = new ArrayList<>();
     private Context context;
-    private Resources resources;
     /**
      * Read at field initialisation; support fragment manager access before onCreate relies on the
      * activity object only.
